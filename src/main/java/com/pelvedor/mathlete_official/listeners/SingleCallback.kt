@@ -1,0 +1,5 @@
+package com.pelvedor.mathlete_official.listeners
+
+interface SingleCallback {
+    fun onClick()
+}
