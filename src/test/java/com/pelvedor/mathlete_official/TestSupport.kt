@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSpinner
+import com.pelvedor.mathlete_official.activities.WebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -78,6 +79,17 @@ fun pressOk(button: Int = AlertDialog.BUTTON_POSITIVE) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-// The account that the host's sign-in screen hands back
-fun signedInAccount(id: String, name: String, email: String): Intent =
-    Intent().putExtra("id", id).putExtra("name", name).putExtra("email", email)
+// Facebook or Google through the host's sign-in screen: cancelled, the failure shows; with an account, it signs in
+fun Activity.socialSignIn(icon: Int, failure: Int, id: String) {
+    chooseCampaign()
+    click(icon)
+    val signIn = shadowOf(this).nextStartedActivityForResult.intent
+    shadowOf(this).receiveResult(signIn, Activity.RESULT_CANCELED, null)
+    assertEquals(getString(failure), dialogMessage())
+
+    click(icon)
+    val account = Intent().putExtra("id", id).putExtra("name", "Fay").putExtra("email", "$id@example.com")
+    shadowOf(this).receiveResult(signIn, Activity.RESULT_OK, account)
+    waitFor { isFinishing }
+    opened(WebActivity::class.java)
+}

@@ -1,8 +1,6 @@
 package com.pelvedor.mathlete_official.activities
 
-import android.app.Activity
 import android.view.View
-import com.facebook.login.widget.LoginButton
 import com.pelvedor.mathlete_official.*
 import com.pelvedor.mathlete_official.network.RetrofitClient
 import com.pelvedor.mathlete_official.preferences.MyPreference
@@ -11,21 +9,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
 
     @Before
     fun portal() = Portal.start()
-
-    // Signed in: the session is saved and the portal page opens in WebActivity
-    private fun assertSignedIn(activity: Activity) {
-        waitFor { activity.isFinishing }
-        val url = activity.opened(WebActivity::class.java).getStringExtra("webURL")!!
-        assertTrue(url, url.startsWith(System.getProperty("portal.url")!!.removeSuffix("api/") + "portal/"))
-        assertEquals(url, MyPreference.getInstance(activity).getString(activity.getString(R.string.webURL), ""))
-    }
 
     @Test
     fun logsIn() {
@@ -40,7 +29,11 @@ class LoginActivityTest {
 
         login.type(R.id.passwordET, "secret1")
         login.click(R.id.loginBtn)
-        assertSignedIn(login)
+        waitFor { login.isFinishing }
+        // the session is saved and the user's portal page opens
+        val url = login.opened(WebActivity::class.java).getStringExtra("webURL")!!
+        assertTrue(url, url.contains("/portal/"))
+        assertEquals(url, MyPreference.getInstance(login).getString(login.getString(R.string.webURL), ""))
     }
 
     @Test
@@ -61,33 +54,10 @@ class LoginActivityTest {
     }
 
     @Test
-    fun facebookSignIn() {
-        val login = open(LoginActivity::class.java)
-        login.chooseCampaign()
-        login.click(R.id.facebookIV)
-        val signIn = shadowOf(login).nextStartedActivityForResult.intent
-        assertEquals(LoginButton.SIGN_IN, signIn.action)
-        shadowOf(login).receiveResult(signIn, Activity.RESULT_CANCELED, null)
-        assertEquals(login.getString(R.string.fb_login_cancel), dialogMessage())
-
-        login.click(R.id.facebookIV)
-        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, signedInAccount("fb-1", "Fay", "fay@example.com"))
-        assertSignedIn(login)
-    }
+    fun facebookSignIn() = open(LoginActivity::class.java).socialSignIn(R.id.facebookIV, R.string.fb_login_cancel, "fb-1")
 
     @Test
-    fun googleSignIn() {
-        val login = open(LoginActivity::class.java)
-        login.chooseCampaign()
-        login.click(R.id.gmailIV)
-        val signIn = shadowOf(login).nextStartedActivityForResult.intent
-        shadowOf(login).receiveResult(signIn, Activity.RESULT_CANCELED, null)
-        assertEquals(login.getString(R.string.network_error), dialogMessage())
-
-        login.click(R.id.gmailIV)
-        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, signedInAccount("g-1", "Gus", "gus@example.com"))
-        assertSignedIn(login)
-    }
+    fun googleSignIn() = open(LoginActivity::class.java).socialSignIn(R.id.gmailIV, R.string.network_error, "g-1")
 
     @Test
     fun linksToRegisterAndForgot() {

@@ -1,6 +1,5 @@
 package com.pelvedor.mathlete_official.activities
 
-import android.app.Activity
 import android.view.View
 import com.pelvedor.mathlete_official.*
 import org.junit.Assert.*
@@ -8,7 +7,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RegisterActivityTest {
@@ -61,30 +59,10 @@ class RegisterActivityTest {
     }
 
     @Test
-    fun facebookAndGoogleSignIn() {
-        val register = open(RegisterActivity::class.java)
-        register.chooseCampaign()
-        register.click(R.id.facebookIV)
-        val facebook = shadowOf(register).nextStartedActivityForResult.intent
-        shadowOf(register).receiveResult(facebook, Activity.RESULT_CANCELED, null)
-        assertEquals(register.getString(R.string.fb_login_cancel), dialogMessage())
-        register.click(R.id.gmailIV)
-        val google = shadowOf(register).nextStartedActivityForResult.intent
-        shadowOf(register).receiveResult(google, Activity.RESULT_CANCELED, null)
-        assertEquals(register.getString(R.string.network_error), dialogMessage())
+    fun facebookSignIn() = open(RegisterActivity::class.java).socialSignIn(R.id.facebookIV, R.string.fb_login_cancel, "fb-1")
 
-        shadowOf(register).receiveResult(facebook, Activity.RESULT_OK, signedInAccount("fb-1", "Fay", "fay@example.com"))
-        waitFor { register.isFinishing }
-        register.opened(WebActivity::class.java)
-
-        val again = open(RegisterActivity::class.java)
-        again.chooseCampaign()
-        again.click(R.id.gmailIV)
-        val signIn = shadowOf(again).nextStartedActivityForResult.intent
-        shadowOf(again).receiveResult(signIn, Activity.RESULT_OK, signedInAccount("g-1", "Gus", "gus@example.com"))
-        waitFor { again.isFinishing }
-        again.opened(WebActivity::class.java)
-    }
+    @Test
+    fun googleSignIn() = open(RegisterActivity::class.java).socialSignIn(R.id.gmailIV, R.string.network_error, "g-1")
 
     @Test
     fun links() {
