@@ -12,6 +12,7 @@ import com.pelvedor.mathlete_official.preferences.MyPreference
 
 class SplashActivity : BaseActivity() {
 
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -22,7 +23,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun startMainActivity() {
-        Handler().postDelayed({
+        handler.postDelayed({
 
             val preference = MyPreference.getInstance(this)
             val userId = preference.getString(getString(R.string.userId), "")
@@ -93,6 +94,11 @@ class SplashActivity : BaseActivity() {
 
         }
 
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
