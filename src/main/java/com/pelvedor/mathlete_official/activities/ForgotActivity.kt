@@ -95,9 +95,9 @@ class ForgotActivity : BaseActivity(), ResponseHandler {
                 findViewById<AppCompatSpinner>(R.id.campaignSpinner).visibility = View.VISIBLE
                 val spinnerList = ArrayList<CampaignsModel>()
                 // First entry is a prompt without a campaign id
-                val catagoryModel = CampaignsModel()
-                catagoryModel.campaignName = "Select campaign"
-                spinnerList.add(catagoryModel)
+                val promptModel = CampaignsModel()
+                promptModel.campaignName = "Select campaign"
+                spinnerList.add(promptModel)
                 spinnerList.addAll(response.campaignsList)
                 campaignAdapter = CampaignAdapter(this, spinnerList)
                 findViewById<AppCompatSpinner>(R.id.campaignSpinner).adapter = campaignAdapter
