@@ -87,13 +87,13 @@ class LoginActivity : BaseActivity(), ResponseHandler {
         setGooglePlusLogin()
 
         findViewById<TextView>(R.id.createAccountTV).setOnClickListener {
-            val compat: ActivityOptions = ActivityOptions.makeSceneTransitionAnimation(
+            val options: ActivityOptions = ActivityOptions.makeSceneTransitionAnimation(
                 this,
                 findViewById<LinearLayout>(R.id.transitionLL),
                 "transition"
             )
             val i = Intent(this, RegisterActivity::class.java)
-            startActivity(i, compat.toBundle())
+            startActivity(i, options.toBundle())
         }
         findViewById<Button>(R.id.loginBtn).setOnClickListener {
             val email = findViewById<TextInputEditText>(R.id.emailET).text!!.toString().trim()
@@ -115,13 +115,13 @@ class LoginActivity : BaseActivity(), ResponseHandler {
             }
         }
         findViewById<TextView>(R.id.forgotTV).setOnClickListener {
-            val compat = ActivityOptions.makeSceneTransitionAnimation(
+            val options = ActivityOptions.makeSceneTransitionAnimation(
                 this,
                 findViewById(R.id.forgotTV),
                 "transition"
             )
             val i = Intent(this, ForgotActivity::class.java)
-            startActivity(i, compat.toBundle())
+            startActivity(i, options.toBundle())
         }
 
         findViewById<ImageView>(R.id.facebookIV).setOnClickListener {
@@ -193,7 +193,7 @@ class LoginActivity : BaseActivity(), ResponseHandler {
                 override fun onSuccess(loginResult: LoginResult) {
                     val token = loginResult.accessToken
                     val request = GraphRequest.newMeRequest(token) { obj, response ->
-                        val firstName = if (obj.has("name")) {
+                        val name = if (obj.has("name")) {
                             obj.getString("name")
                         } else {
                             ""
@@ -209,7 +209,7 @@ class LoginActivity : BaseActivity(), ResponseHandler {
                             ""
                         }
 
-                        callRegisterAPI(firstName, email, id, 1, loginCode)
+                        callRegisterAPI(name, email, id, 1, loginCode)
                     }
                     val parameters = Bundle()
                     parameters.putString(
