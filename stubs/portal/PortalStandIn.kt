@@ -54,7 +54,7 @@ class PortalStandIn(port: Int = 0, private val campaigns: List<Campaign> = SEED)
                 else refusal("Invalid email or password")
             "register" -> {
                 val social = params["socialID"].orEmpty()
-                val known = if (params["appleLogin"] == "true")
+                val known = if (params["socialLogin"] == "true")
                     accounts.find { social.isNotEmpty() && it.socialID == social } ?: account
                 else null
                 when {

@@ -164,7 +164,7 @@ class RegisterActivity : BaseActivity(), ResponseHandler {
         email: String,
         phone: String,
         password: String,
-        appleLogin: Boolean,
+        socialLogin: Boolean,
         socialID: String,
         socialType: Int,
         apiCode: Int
@@ -189,7 +189,7 @@ class RegisterActivity : BaseActivity(), ResponseHandler {
                     email,
                     phone,
                     password,
-                    appleLogin,
+                    socialLogin,
                     socialID,
                     socialType,
                     deviceType,

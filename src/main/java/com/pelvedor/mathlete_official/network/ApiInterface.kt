@@ -24,7 +24,7 @@ interface ApiInterface {
         @Field("deviceType") deviceType: Int
     ): Call<UserResponse>
 
-    // appleLogin true: social sign-in (socialType 1 Facebook, 2 Google) with socialID
+    // socialLogin true: social sign-in (socialType 1 Facebook, 2 Google) with socialID
     @FormUrlEncoded
     @POST("register")
     fun register(
@@ -32,7 +32,7 @@ interface ApiInterface {
         @Field("email") email: String,
         @Field("phone") phone: String,
         @Field("password") password: String,
-        @Field("appleLogin") appleLogin: Boolean,
+        @Field("socialLogin") socialLogin: Boolean,
         @Field("socialID") socialID: String,
         @Field("socialType") socialType: Int,
         @Field("deviceType") deviceType: Int,
